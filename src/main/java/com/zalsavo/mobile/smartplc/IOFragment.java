@@ -18,8 +18,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows sixteen output buttons and four ADC values, refreshed once a second from the socket client
- * held by MainActivity. Tapping an output button sends a write that inverts that output's current
+ * Shows sixteen input lamps, sixteen output buttons and four ADC values, refreshed once a second
+ * from the socket client held by MainActivity. Tapping an output button sends a write that inverts that output's current
  * state.
  */
 public class IOFragment extends Fragment {
@@ -529,13 +529,14 @@ public class IOFragment extends Fragment {
     }
 
     /**
-     * Runs on the timer thread and posts the view update to the main looper. Any exception,
-     * including a null activity after detach, is swallowed, so a failed tick shows nothing and the
-     * next tick tries again.
+     * Runs on the timer thread, reads the ADC values and posts the view update to the main looper.
+     * Any exception, including a null activity after detach, is swallowed, so a failed tick shows
+     * nothing and the next tick tries again.
      */
     private void IODataView() {
         try {
             if (((MainActivity) getActivity()).socketClient.isRunning == true) {
+                ADCRead();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -548,12 +549,13 @@ public class IOFragment extends Fragment {
                         }
                         try {
                             for (int i = 0; i < 8; i++) {
+                                IOViewSetting(Ibtn[i], ((MainActivity) getActivity()).socketClient.IOData[0][0].charAt(7 - i));
+                                IOViewSetting(Ibtn[i + 8], ((MainActivity) getActivity()).socketClient.IOData[0][1].charAt(7 - i));
                                 IOViewSetting(Qbtn[i], ((MainActivity) getActivity()).socketClient.IOData[1][0].charAt(7 - i));
                                 IOViewSetting(Qbtn[i + 8], ((MainActivity) getActivity()).socketClient.IOData[1][1].charAt(7 - i));
                             }
-                            // The ADC views are filled only from MReceiveData; no code in this
-                            // class calls ADCRead, so these values change only if something else
-                            // issues those reads.
+                            // The ADC views are filled from MReceiveData, which the ADCRead
+                            // replies update.
                             ADC[0].setText(((MainActivity) getActivity()).socketClient.MReceiveData[0]);
                             ADC[1].setText(((MainActivity) getActivity()).socketClient.MReceiveData[1]);
                             ADC[2].setText(((MainActivity) getActivity()).socketClient.MReceiveData[2]);

@@ -321,7 +321,7 @@ public class LadderFragment_5 extends Fragment {
                                     OutputStatus[2] = LadderStart(((MainActivity) getActivity()).socketClient.IReceiveData[j], InputButtonStatus[2], InputButton[2]);
                                 }
 
-                                if (inputPortItem[j + 1].equals(InputTextButton[2].getText())) {
+                                if (InputTextButton[3].getText().toString().isEmpty()) {
                                     OutputStatus[3] = LadderStart(OutputStatus[2], InputButtonStatus[3], InputButton[3]);
                                 } else {
                                     if (inputPortItem[j + 1].equals(InputTextButton[3].getText())) {

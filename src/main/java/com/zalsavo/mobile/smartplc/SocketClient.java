@@ -19,8 +19,8 @@ public class SocketClient implements EventListener {
     public static String[] QData = new String[16];
 
     public Handler mHandler;
-    private String strIP = "192.168.16.100";
-    private int nPort = 2004;
+    String strIP = "192.168.16.100";
+    int nPort = 2004;
     private Socket socket = null;
 	private BufferedOutputStream out = null;
     private connect_thread connect_thread = null;

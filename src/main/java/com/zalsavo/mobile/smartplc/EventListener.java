@@ -1,0 +1,5 @@
+package com.zalsavo.mobile.smartplc;
+
+public interface EventListener {
+    void onEvent(String event);
+}
