@@ -7,10 +7,10 @@ import java.nio.charset.StandardCharsets;
  */
 public class DataTypeConversion {
 
-    // Little-endian, cut or padded to size bytes.
+    // Little-endian, size bytes.
     public static byte[] intToByteArray(int value, int size) {
         byte[] bytes = new byte[size];
-        for (int i = 0; i < size && i < 4; i++) {
+        for (int i = 0; i < size; i++) {
             bytes[i] = (byte) (value >> (8 * i));
         }
         return bytes;
