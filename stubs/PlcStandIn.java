@@ -49,6 +49,7 @@ public class PlcStandIn {
     private final Map<Integer, Integer> words = new HashMap<>();
     public final List<Frame> frames = new ArrayList<>();
     private final ServerSocket server;
+    private final List<Socket> clients = new ArrayList<>();
 
     public PlcStandIn(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -56,6 +57,9 @@ public class PlcStandIn {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
+                    synchronized (clients) {
+                        clients.add(s);
+                    }
                     Thread t = new Thread(() -> serve(s));
                     t.setDaemon(true);
                     t.start();
@@ -72,8 +76,12 @@ public class PlcStandIn {
         return server.getLocalPort();
     }
 
+    /** Stops listening and drops the connected clients, as a PLC that goes away. */
     public void close() throws IOException {
         server.close();
+        synchronized (clients) {
+            for (Socket s : clients) s.close();
+        }
     }
 
     public synchronized void setInput(int n, boolean on) {

@@ -78,10 +78,9 @@ public class IOFragment extends Fragment {
         IOTimerTask = ioTaskMaker();
 
         // The task starts at once and repeats every 1000 ms on the Timer's own background thread,
-        // so IODataView must not touch views directly. This Timer is held only by this local
-        // variable, and onDestroyView cancels the task, not the Timer.
-        Timer timer = new Timer();
-        timer.schedule(IOTimerTask, 0L, 1000L);
+        // so IODataView must not touch views directly. onDestroyView cancels the Timer.
+        IOTimer = new Timer();
+        IOTimer.schedule(IOTimerTask, 0L, 1000L);
         // The lookups must happen in this order relative to the listeners below, because the timer
         // may already be running. Until Qbtn is filled, a refresh can hit a null button, and the
         // catch in IODataView swallows that error.
@@ -483,20 +482,24 @@ public class IOFragment extends Fragment {
 
     // Toggles output bit 'index' of output byte 'arrayIndex' based on its current state
     private void IOStatus(int arrayIndex, int index) {
+        // This runs on the tap's own thread; once the fragment is detached there is no activity
+        // and the tap is dropped.
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) return;
         // When the socket is not running, the tap is dropped silently and no write is queued.
-        if (((MainActivity) getActivity()).socketClient.isRunning == true) {
+        if (activity.socketClient.isRunning == true) {
             // IOData strings hold bits with the most significant bit first, so bit index comes
             // from position 7 - index. For index 0 the character is charAt(7); each string must be
             // at least 8 characters long.
-            char status = ((MainActivity) getActivity()).socketClient.IOData[1][arrayIndex].charAt(7 - index);
+            char status = activity.socketClient.IOData[1][arrayIndex].charAt(7 - index);
             int indexLength = 0;
             if (arrayIndex ==1) indexLength = 8;
             // A current '0' sends false and any other character sends true, so each write keeps
             // the state read in IOData, with the inversion expected to happen inside writeData.
             if (status == '0') {
-                ((MainActivity) getActivity()).socketClient.writeData(qdata[index+indexLength], false);
+                activity.socketClient.writeData(qdata[index+indexLength], false);
             } else {
-                ((MainActivity) getActivity()).socketClient.writeData(qdata[index+indexLength], true);
+                activity.socketClient.writeData(qdata[index+indexLength], true);
             }
         }
     }
@@ -537,16 +540,16 @@ public class IOFragment extends Fragment {
         try {
             if (((MainActivity) getActivity()).socketClient.isRunning == true) {
                 ADCRead();
+                try {
+                    // Waits 100 ms after the reads before posting the update, on the timer
+                    // thread, not the main thread.
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            // This sleep runs on the main thread after posting, so it blocks the
-                            // UI for 100 ms every second.
-                            Thread.sleep(100);
-                        } catch (InterruptedException ie) {
-                            Thread.currentThread().interrupt();
-                        }
                         try {
                             for (int i = 0; i < 8; i++) {
                                 IOViewSetting(Ibtn[i], ((MainActivity) getActivity()).socketClient.IOData[0][0].charAt(7 - i));
@@ -577,11 +580,9 @@ public class IOFragment extends Fragment {
         else btn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.button_on));
     }
 
-    /**
-     * This is static, so it holds the task of the most recently created view across all instances.
-     * onDestroyView cancels whichever task was stored last.
-     */
-    private static TimerTask IOTimerTask;
+    /** The refresh task and its Timer of this fragment's view; onDestroyView cancels both. */
+    private TimerTask IOTimerTask;
+    private Timer IOTimer;
 
     public TimerTask ioTaskMaker() {
         TimerTask ioTask = new TimerTask() {
@@ -599,6 +600,7 @@ public class IOFragment extends Fragment {
         // against views that no longer exist.
         if (IOTimerTask != null) {
             IOTimerTask.cancel();
+            IOTimer.cancel();
         }
         Log.d(this.getClass().getSimpleName(), "onDestroyView()");
         super.onDestroyView();

@@ -30,6 +30,8 @@ public class LadderFragment extends Fragment {
      * task per class is tracked at a time.
      */
     private static TimerTask LadderTimerTask;
+    /** The Timer that runs this fragment's ladder task; stopping cancels it with its thread. */
+    private Timer LadderTimer;
     protected Button btnInputPort[], btnOutputIcon[], btnInputIcon[], btnHome, btnControl, btnReset, btnNext,
             btnPre;
     protected boolean controlFlag, ladderIconSelectedFlag[];
@@ -91,10 +93,12 @@ public class LadderFragment extends Fragment {
             public void onClick(View v) {
 
                 // Stop the timer before leaving, or it would keep posting work against this
-                // fragment's views after the replace.
+                // fragment's views after the replace, and drive the outputs off as Stop does.
                 if (LadderStart) {
                     LadderStart = false;
                     LadderTimerTask.cancel();
+                    LadderTimer.cancel();
+                    QReset();
                 }
                 fragment = new LadderFragment_2();
 
@@ -116,6 +120,8 @@ public class LadderFragment extends Fragment {
                 if (LadderStart) {
                     LadderStart = false;
                     LadderTimerTask.cancel();
+                    LadderTimer.cancel();
+                    QReset();
                 }
                 fragment = new LadderFragment_7();
 
@@ -307,22 +313,23 @@ public class LadderFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // Every Q port is driven to its off value on both start and stop. This click
-                // handler waits about 1.6 s (16 writes × 100 ms) before toggling.
+                // Every Q port is driven to its off value on both start and stop. The 16 writes
+                // (about 1.6 s) run on the output writer, ahead of the ladder's own writes.
                 QReset();
                 if (!LadderStart) {
                     LadderStart = true;
                     LadderTimerTask = LadderTaskMaker();
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.stop_button));
-                    Timer timer = new Timer();
+                    LadderTimer = new Timer();
                     // First run is immediate (delay 0), then every 1000 ms. A new Timer is created
-                    // on each start.
-                    timer.schedule(LadderTimerTask, 0, 1 * 1000);
+                    // on each start and cancelled on stop.
+                    LadderTimer.schedule(LadderTimerTask, 0, 1 * 1000);
 
                 } else {
                     LadderStart = false;
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.run_button));
                     LadderTimerTask.cancel();
+                    LadderTimer.cancel();
                     UIDefault();
                 }
             }
@@ -345,7 +352,7 @@ public class LadderFragment extends Fragment {
                     }
                     for (int i = 0; i < OutputTextButton.length; i++) {
                         OutputTextButton[i].setText("");
-                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[0]));
+                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
                     }
                 }
 
@@ -461,26 +468,35 @@ public class LadderFragment extends Fragment {
 
 
     //Q  Port Data 제어
-    private void LadderOutput(int index, Boolean status,int outputIndex){
-        for(int i=0; i<16; i++){
-            if(outputPortItem[i+1].toString().equals(OutputTextButton[outputIndex].getText())){
-                // Energized is written as false and off as true. QReset() writes true to all
-                // ports, which is the same off value. Once LadderStart is false, every write is
-                // off even if status is true.
-                if(LadderStart && status){
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i], false);
-                }else{
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i], true);
-                }
-                try {
-                    // Waits 200 ms after each matched write. This runs inside the posted runnable,
-                    // so it is on the main thread.
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+    private void LadderOutput(int index, final Boolean status, int outputIndex){
+        // The port and the run state are read here on the main thread; the write and its pause
+        // run in turn on the activity's output writer.
+        final CharSequence port = OutputTextButton[outputIndex].getText();
+        final boolean running = LadderStart;
+        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
+        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for(int i=0; i<16; i++){
+                    if(outputPortItem[i+1].toString().equals(port)){
+                        // Energized is written as false and off as true. QReset() writes true to all
+                        // ports, which is the same off value. Once LadderStart is false, every write is
+                        // off even if status is true.
+                        if(running && status){
+                            socketClient.writeData(qdata[i], false);
+                        }else{
+                            socketClient.writeData(qdata[i], true);
+                        }
+                        try {
+                            // Waits 200 ms after each matched write.
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
 
@@ -609,16 +625,34 @@ public class LadderFragment extends Fragment {
 
     //Q 데이터 초기화
     private void QReset() {
-        // Drives all 16 Q ports to the off value (true), 100 ms apart. It runs on whichever thread
-        // calls it; from the Start button that is the UI thread.
-        for (int i = 0; i < 16; i++) {
-            ((MainActivity) getActivity()).socketClient.writeData(qdata[i], true);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        // Drives all 16 Q ports to the off value (true), 100 ms apart, on the activity's output
+        // writer, so it follows the writes queued before it and precedes those queued after.
+        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
+        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 16; i++) {
+                    socketClient.writeData(qdata[i], true);
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
             }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Leaving the page by other means than Next and Previous, or closing the app, stops a
+        // running ladder in the same way.
+        if (LadderStart) {
+            LadderStart = false;
+            LadderTimer.cancel();
+            QReset();
         }
+        super.onDestroyView();
     }
 
     /**

@@ -38,6 +38,8 @@ public class LadderFragment_2 extends Fragment {
     Button PreviousPage;
 
     private static TimerTask LadderTimerTask;
+    /** The Timer that runs this page's ladder task; stopping cancels it with its thread. */
+    private Timer LadderTimer;
 
     private int selectIndex = 0;
 
@@ -211,16 +213,15 @@ public class LadderFragment_2 extends Fragment {
                     LadderStart = true;
 
                     // A new TimerTask is made on each start because a cancelled TimerTask cannot
-                    // be scheduled again. The Timer itself is not kept, so stopping cancels only
-                    // the task.
+                    // be scheduled again. Stopping cancels the task and its Timer.
                     LadderTimerTask = LadderTaskMaker();
 
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.stop_button));
 
-                    Timer timer = new Timer();
+                    LadderTimer = new Timer();
 
                     // Scans once per second with no initial delay.
-                    timer.schedule(LadderTimerTask, 0, 1000);
+                    LadderTimer.schedule(LadderTimerTask, 0, 1000);
 
                 } else if (LadderStart) { //PLC STOP
 
@@ -230,6 +231,7 @@ public class LadderFragment_2 extends Fragment {
                     // can still run after UIDefault. Because LadderStart is false by then,
                     // LadderOutput in that tick writes true for any matched port.
                     LadderTimerTask.cancel();
+                    LadderTimer.cancel();
                     UIDefault();
                 }
 
@@ -243,8 +245,8 @@ public class LadderFragment_2 extends Fragment {
             public void onClick(View view) {
 
                 // Reset is ignored while running, so port assignments never change mid-scan. It
-                // clears the text and type of every input, but the output icons are set to
-                // ladderIconSelected[0] (the line icon), not a coil icon.
+                // clears the text and type of every input and sets the output icons to the idle
+                // coil.
                 if (!LadderStart) {
                     int i;
                     for (i = 0; i < InputButton.length; i++) {
@@ -255,7 +257,7 @@ public class LadderFragment_2 extends Fragment {
 
                     for (i = 0; i < OutputTextButton.length; i++) {
                         OutputTextButton[i].setText("");
-                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[0]));
+                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
                     }
 
                 }
@@ -355,26 +357,35 @@ public class LadderFragment_2 extends Fragment {
         }
     }
 
-    private void LadderOutput(int index, Boolean status) {
-        for (int i = 0; i < 16; i++) {
-            if (outputPortItem[i + 1].toString().equals(OutputTextButton[index].getText())) {
-                // The value written is inverted against the coil state: true is sent when the coil
-                // is off or the ladder is stopped, false when it is energised.
-                if (!LadderStart || !status) {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i], true);
-                } else {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i], false);
-                }
-                try {
-                    // The 100 ms pause follows each matching write. This runs inside the Runnable
-                    // posted to the main looper, so it blocks the UI thread; at most one port
-                    // matches per output, so each tick sleeps at most 200 ms in total.
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+    private void LadderOutput(int index, final Boolean status) {
+        // The port and the run state are read here on the main thread; the writes and their
+        // pauses run in turn on the activity's output writer.
+        final CharSequence port = OutputTextButton[index].getText();
+        final boolean running = LadderStart;
+        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
+        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 16; i++) {
+                    if (outputPortItem[i + 1].toString().equals(port)) {
+                        // The value written is inverted against the coil state: true is sent when the coil
+                        // is off or the ladder is stopped, false when it is energised.
+                        if (!running || !status) {
+                            socketClient.writeData(qdata[i], true);
+                        } else {
+                            socketClient.writeData(qdata[i], false);
+                        }
+                        try {
+                            // The 100 ms pause follows each matching write, on the output writer; at
+                            // most one port matches per output.
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     /**
@@ -635,4 +646,14 @@ public class LadderFragment_2 extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // Leaving the page while the ladder runs stops it as Stop does: no more scans, outputs off.
+        if (LadderStart) {
+            LadderStart = false;
+            LadderTimer.cancel();
+            ((MainActivity) getActivity()).QReset();
+        }
+        super.onDestroyView();
+    }
 }

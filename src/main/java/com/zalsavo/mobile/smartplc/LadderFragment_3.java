@@ -63,6 +63,8 @@ public class LadderFragment_3 extends Fragment {
      * stored here last.
      */
     private static TimerTask LadderTimerTask;
+    /** The Timer that runs this page's ladder task; stopping cancels it with its thread. */
+    private Timer LadderTimer;
 
     String[] qdata = DataFormat.qdata;
 
@@ -213,7 +215,7 @@ public class LadderFragment_3 extends Fragment {
 
 
         // Every press calls QReset first, on both start and stop. Start schedules a new task on a
-        // new Timer with no delay and a 1000 ms period. Stop cancels the task and repaints the
+        // new Timer with no delay and a 1000 ms period. Stop cancels both and repaints the
         // idle icons.
         final Button Start = (Button) v.findViewById(R.id.p03_btnControl);
         Start.setOnClickListener(new View.OnClickListener(){
@@ -224,12 +226,13 @@ public class LadderFragment_3 extends Fragment {
 
                     LadderTimerTask = LadderTaskMaker();
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.stop_button));
-                    Timer timer = new Timer();
-                    timer.schedule(LadderTimerTask, 0, 1000);
+                    LadderTimer = new Timer();
+                    LadderTimer.schedule(LadderTimerTask, 0, 1000);
                 }else{
                     LadderStart = false;
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.run_button));
                     LadderTimerTask.cancel();
+                    LadderTimer.cancel();
                     UIDefault();
                 }
             }
@@ -240,7 +243,8 @@ public class LadderFragment_3 extends Fragment {
             public void onClick(View view) {
 
                 // Reset only works while stopped. It clears the port labels and turns every
-                // contact and coil back to the plain line icon, with the contact type set to 0.
+                // contact back to the plain line icon, with the contact type set to 0, and every
+                // coil to the idle coil icon.
                 if(!LadderStart){
                     for(int i = 0;i<InputButton.length;i++){
                         InputTextButton[i].setText("");
@@ -250,7 +254,7 @@ public class LadderFragment_3 extends Fragment {
 
                     for(int i = 0;i<OutputTextButton.length;i++){
                         OutputTextButton[i].setText("");
-                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[0]));
+                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
                     }
                 }
             }
@@ -342,26 +346,33 @@ public class LadderFragment_3 extends Fragment {
      * matches nothing, so nothing is written. The "on" state is sent as writeData(..., false) and
      * "off" as writeData(..., true); it also counts as off once LadderStart is false.
      */
-    private void LadderOutput(int num,Boolean out){
+    private void LadderOutput(int num, final Boolean out) {
+        // The port and the run state are read here on the main thread; the writes and their
+        // pauses run in turn on the activity's output writer.
+        final CharSequence port = OutputTextButton[num].getText();
+        final boolean running = LadderStart;
+        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
+        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for(int i = 0;i<16;i++){
+                    if(outputPortItem[i+1].toString().equals(port)){
+                        if(running && out){
+                            socketClient.writeData(qdata[i],false);
+                        }else{
+                            socketClient.writeData(qdata[i],true);
+                        }
 
-        for(int i = 0;i<16;i++){
-            if(outputPortItem[i+1].toString().equals(OutputTextButton[num].getText())){
-                if(LadderStart && out){
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i],false);
-                }else{
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i],true);
-                }
-
-                try {
-                    // Pauses 200 ms after each matched write. This is called from the main-thread
-                    // runnable, so the UI thread blocks for that long per bound coil, up to 800 ms
-                    // per scan.
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                        try {
+                            // Pauses 200 ms after each matched write, on the output writer.
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     /**
@@ -577,5 +588,16 @@ public class LadderFragment_3 extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Leaving the page while the ladder runs stops it as Stop does: no more scans, outputs off.
+        if (LadderStart) {
+            LadderStart = false;
+            LadderTimer.cancel();
+            ((MainActivity) getActivity()).QReset();
+        }
+        super.onDestroyView();
     }
 }

@@ -23,6 +23,8 @@ public class LadderFragment_4 extends Fragment {
     Button   NextPage, PreviousPage;
 
     private static TimerTask LadderTimerTask;
+    /** The Timer that runs this page's ladder task; stopping cancels it with its thread. */
+    private Timer LadderTimer;
 
     protected int          msg;
     protected boolean[]    ladderIconSelectedFlag;
@@ -282,15 +284,16 @@ public class LadderFragment_4 extends Fragment {
                     // scheduled again.
                     LadderTimerTask = LadderTaskMaker(); // TimerTask 클래스 객체 생성
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.stop_button));
-                    Timer timer = new Timer();
+                    LadderTimer = new Timer();
                     // The first scan runs immediately, then one runs every 1000 ms.
-                    timer.schedule(LadderTimerTask, 0, 1000); //  Timer 실행
+                    LadderTimer.schedule(LadderTimerTask, 0, 1000); //  Timer 실행
                 } else {
                     LadderStart = false;
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.run_button));
-                    // Only the task is cancelled. LadderStart is already false, so any tick still
-                    // queued will write its coils as not active.
+                    // The task and its Timer are cancelled. LadderStart is already false, so any
+                    // tick still queued will write its coils as not active.
                     LadderTimerTask.cancel(); /*  Timer종료 */
+                    LadderTimer.cancel();
                     UIDefault();
                 }
             }
@@ -310,7 +313,7 @@ public class LadderFragment_4 extends Fragment {
                     }
                     for(int i = 0; i < OutputTextButton.length;i++){
                         OutputTextButton[i].setText("");
-                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[0]));
+                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
                     }
                 }
             }
@@ -339,9 +342,9 @@ public class LadderFragment_4 extends Fragment {
             if (((MainActivity) getActivity()).socketClient.isRunning) {
                 // Each tick evaluates four rungs of two contacts. Contacts 0, 2, 4 and 6 always
                 // read their own input port. Contacts 1, 3, 5 and 7 read their own port if one is
-                // assigned. If their label is empty, they take the result of the contact before
-                // them, which places the two in series. Output coil k is driven by
-                // OutputStatus[2k+1].
+                // assigned, in series with the contact before them when that one has a port too.
+                // If their label is empty, they take the result of the contact before them, which
+                // also places the two in series. Output coil k is driven by OutputStatus[2k+1].
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                     public void run() {
@@ -404,6 +407,11 @@ public class LadderFragment_4 extends Fragment {
                                     }
                                 }
                             }
+                            // A contact with a port of its own is in series with the contacts before it that have one.
+                            if (InputTextButton[0].length() > 0 && InputTextButton[1].length() > 0) OutputStatus[1] = OutputStatus[0] && OutputStatus[1];
+                            if (InputTextButton[2].length() > 0 && InputTextButton[3].length() > 0) OutputStatus[3] = OutputStatus[2] && OutputStatus[3];
+                            if (InputTextButton[4].length() > 0 && InputTextButton[5].length() > 0) OutputStatus[5] = OutputStatus[4] && OutputStatus[5];
+                            if (InputTextButton[6].length() > 0 && InputTextButton[7].length() > 0) OutputStatus[7] = OutputStatus[6] && OutputStatus[7];
                             // Each coil's state is written both to the device and to its icon:
                             // coil_2 when energised, coil_1 when not.
                             if (OutputStatus[1]) {
@@ -448,25 +456,34 @@ public class LadderFragment_4 extends Fragment {
      * Writes one coil to the output port named on its label. The match uses outputPortItem[i+1]
      * against qdata[i]. A coil with no label writes nothing.
      */
-    private void LadderOutput(int index, Boolean status) {
-        for (int i = 0; i < 16; i++) {
-            if (outputPortItem[i+1].toString().equals(OutputTextButton[index].getText())) {
-                // False is passed only while the ladder is running and the rung is true. A stopped
-                // ladder or a false rung passes true.
-                if (LadderStart && status) {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i],false);
-                } else {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i],true);
-                }
-                // This pause follows every write that is sent. When called from LadderProcess, it
-                // blocks the main looper for 200 ms per assigned coil, so up to 800 ms per tick.
-                try {
-                    Thread.sleep(200);
-                } catch(InterruptedException e){
-                    Thread.currentThread().interrupt();
+    private void LadderOutput(int index, final Boolean status) {
+        // The port and the run state are read here on the main thread; the writes and their
+        // pauses run in turn on the activity's output writer.
+        final CharSequence port = OutputTextButton[index].getText();
+        final boolean running = LadderStart;
+        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
+        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 16; i++) {
+                    if (outputPortItem[i+1].toString().equals(port)) {
+                        // False is passed only while the ladder is running and the rung is true. A stopped
+                        // ladder or a false rung passes true.
+                        if (running && status) {
+                            socketClient.writeData(qdata[i],false);
+                        } else {
+                            socketClient.writeData(qdata[i],true);
+                        }
+                        // This pause follows every write that is sent, on the output writer.
+                        try {
+                            Thread.sleep(200);
+                        } catch(InterruptedException e){
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     /**
@@ -698,5 +715,16 @@ public class LadderFragment_4 extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Leaving the page while the ladder runs stops it as Stop does: no more scans, outputs off.
+        if (LadderStart) {
+            LadderStart = false;
+            LadderTimer.cancel();
+            ((MainActivity) getActivity()).QReset();
+        }
+        super.onDestroyView();
     }
 }

@@ -37,6 +37,8 @@ public class LadderFragment_5 extends Fragment {
      * recently created task.
      */
     private static TimerTask LadderTimerTask;
+    /** The Timer that runs this page's ladder task; stopping cancels it with its thread. */
+    private Timer LadderTimer;
     protected CharSequence[] inputPortItem = {"선택없음", "I00", "I01", "I02", "I03", "I04", "I05", "I06", "I07",
             "I08", "I09", "I10", "I11", "I12", "I13", "I14", "I15"};
     protected CharSequence[] outputPortItem = {"선택없음", "Q00", "Q01", "Q02", "Q03", "Q04", "Q05", "Q06", "Q07",
@@ -233,14 +235,14 @@ public class LadderFragment_5 extends Fragment {
                     LadderStart = true;
                     LadderTimerTask = LadderTaskMaker();
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.stop_button));
-                    Timer timer = new Timer();
-                    timer.schedule(LadderTimerTask, 0, 1000);   // 라더로직전환
+                    LadderTimer = new Timer();
+                    LadderTimer.schedule(LadderTimerTask, 0, 1000);   // 라더로직전환
                 } else {
                     LadderStart = false;
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.run_button));
-                    // Cancelling the task stops further scans. The Timer object itself is not
-                    // kept.
+                    // Cancelling the task and its Timer stops further scans.
                     LadderTimerTask.cancel();   // 라더로직 전환
+                    LadderTimer.cancel();
                     UIDefault();
                 }
             }
@@ -259,7 +261,7 @@ public class LadderFragment_5 extends Fragment {
                     }
                     for (int i = 0; i < OutputTextButton.length; i++) {
                         OutputTextButton[i].setText("");
-                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[0]));
+                        OutputButton[i].setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
                     }
                 }
             }
@@ -331,6 +333,9 @@ public class LadderFragment_5 extends Fragment {
                                 }
 
                             }
+                            // A contact with a port of its own is in series with the contacts before it that have one.
+                            if (InputTextButton[0].length() > 0 && InputTextButton[1].length() > 0) OutputStatus[1] = OutputStatus[0] && OutputStatus[1];
+                            if (InputTextButton[2].length() > 0 && InputTextButton[3].length() > 0) OutputStatus[3] = OutputStatus[2] && OutputStatus[3];
                             // Each coil is driven from a rung result, then its icon is switched to
                             // coil_2 when energised or coil_1 when not.
                             if (OutputStatus[1] == true) {
@@ -375,24 +380,34 @@ public class LadderFragment_5 extends Fragment {
      * Finds the Q port named in OutputTextButton[j] and writes the matching qdata entry. For
      * example, "Q05" matches at i = 5 and writes qdata[5]. The flag passed is false only while
      * running with value true, and true in every other case. Only a slot with a port name produces
-     * a write. Each write is followed by a 200 ms sleep on the calling thread, which here is the
-     * main thread. An interrupt during the sleep is re-flagged rather than dropped.
+     * a write. Each write is followed by a 200 ms sleep on the activity's output writer. An
+     * interrupt during the sleep is re-flagged rather than dropped.
      */
-    private void LadderOutput(int j, Boolean value) {
-        for (int i = 0; i < 16; i++) {
-            if (outputPortItem[i + 1].toString().equals(OutputTextButton[j].getText())) {
-                if (LadderStart == true && value == true) {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i], false);
-                } else {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i], true);
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+    private void LadderOutput(int j, final Boolean value) {
+        // The port and the run state are read here on the main thread; the writes and their
+        // pauses run in turn on the activity's output writer.
+        final CharSequence port = OutputTextButton[j].getText();
+        final boolean running = LadderStart;
+        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
+        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 16; i++) {
+                    if (outputPortItem[i + 1].toString().equals(port)) {
+                        if (running == true && value == true) {
+                            socketClient.writeData(qdata[i], false);
+                        } else {
+                            socketClient.writeData(qdata[i], true);
+                        }
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     /**
@@ -597,4 +612,14 @@ public class LadderFragment_5 extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        // Leaving the page while the ladder runs stops it as Stop does: no more scans, outputs off.
+        if (LadderStart) {
+            LadderStart = false;
+            LadderTimer.cancel();
+            ((MainActivity) getActivity()).QReset();
+        }
+        super.onDestroyView();
+    }
 }

@@ -50,6 +50,8 @@ public class LadderFragment_6 extends Fragment {
     private Button[] InputTextButton = new Button[8];
     private TextView[] OutputTextButton = new TextView[2];
     private static TimerTask LadderTimerTask;
+    /** The Timer that runs this page's ladder task; stopping cancels it with its thread. */
+    private Timer LadderTimer;
     private boolean LadderStart = false;
     /**
      * Indexed by cell, not by port; it holds the result at each cell's output side for the current
@@ -251,14 +253,15 @@ public class LadderFragment_6 extends Fragment {
                     LadderStart = true;
                     LadderTimerTask = LadderTaskMaker();
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.stop_button));
-                    // A new Timer is created on each start and only its task is cancelled on stop.
+                    // A new Timer is created on each start and cancelled with its task on stop.
                     // The scan runs immediately and then every 1000 ms.
-                    Timer timer = new Timer();
-                    timer.schedule(LadderTimerTask, 0, 1000);
+                    LadderTimer = new Timer();
+                    LadderTimer.schedule(LadderTimerTask, 0, 1000);
                 }else {
                     LadderStart = false;
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.run_button));
                     LadderTimerTask.cancel();
+                    LadderTimer.cancel();
                     UIDefault();
                 }
             }
@@ -278,7 +281,7 @@ public class LadderFragment_6 extends Fragment {
                 }
                     for(int idx = 0; idx < OutputTextButton.length ; idx++){
                         OutputTextButton[idx].setText("");
-                        OutputButton[idx].setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[0]));
+                        OutputButton[idx].setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
                     }
                 }
             }
@@ -376,6 +379,11 @@ public class LadderFragment_6 extends Fragment {
                                 }
 
                             }
+                            // A contact with a port of its own is in series with the contacts before it that have one.
+                            if (InputTextButton[0].length() > 0 && InputTextButton[1].length() > 0) OutputStatus[1] = OutputStatus[0] && OutputStatus[1];
+                            if (InputTextButton[2].length() > 0 && InputTextButton[3].length() > 0) OutputStatus[3] = OutputStatus[2] && OutputStatus[3];
+                            if ((InputTextButton[4].length() > 0 || InputTextButton[6].length() > 0) && InputTextButton[5].length() > 0) OutputStatus[5] = (OutputStatus[4] || OutputStatus[6]) && OutputStatus[5];
+                            if ((InputTextButton[4].length() > 0 || InputTextButton[6].length() > 0) && InputTextButton[7].length() > 0) OutputStatus[7] = (OutputStatus[4] || OutputStatus[6]) && OutputStatus[7];
                             // Each coil is energized when either of its two rungs conducts. The
                             // coil icon is updated alongside the write, so the screen mirrors what
                             // was sent.
@@ -411,28 +419,37 @@ public class LadderFragment_6 extends Fragment {
      * dialog never offers a port already held by the other coil, so normally only one index
      * matches.
      */
-    private void LadderOutput(int channel,Boolean status){
-        for (int idx2 = 0; idx2 < 16; idx2++) {
-            if (outputPortItem[idx2+1].toString().equals(OutputTextButton[channel].getText())) {
-                if (LadderStart){
-                    if (status) {
-                        ((MainActivity) getActivity()).socketClient.writeData(qdata[idx2], false);
-                    } else {
-                        ((MainActivity) getActivity()).socketClient.writeData(qdata[idx2], true);
-                    }
-                }else {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[idx2], true);
-                }
-                try {
-                    // The 200 ms pause runs only after an actual write. It runs on the main thread
-                    // because the scan body is posted there, so the UI is blocked for that time.
-                    Thread.sleep(200);
-                }catch (InterruptedException e){
-                    Thread.currentThread().interrupt();
-                }
+    private void LadderOutput(int channel, final Boolean status) {
+        // The port and the run state are read here on the main thread; the writes and their
+        // pauses run in turn on the activity's output writer.
+        final CharSequence port = OutputTextButton[channel].getText();
+        final boolean running = LadderStart;
+        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
+        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int idx2 = 0; idx2 < 16; idx2++) {
+                    if (outputPortItem[idx2+1].toString().equals(port)) {
+                        if (running){
+                            if (status) {
+                                socketClient.writeData(qdata[idx2], false);
+                            } else {
+                                socketClient.writeData(qdata[idx2], true);
+                            }
+                        }else {
+                            socketClient.writeData(qdata[idx2], true);
+                        }
+                        try {
+                            // The 200 ms pause runs only after an actual write, on the output writer.
+                            Thread.sleep(200);
+                        }catch (InterruptedException e){
+                            Thread.currentThread().interrupt();
+                        }
 
+                    }
+                }
             }
-        }
+        });
     }
     /**
      * Evaluates one cell. Kinds 0 and 1 pass the input through, and kind 2 inverts it. Any other
@@ -621,5 +638,16 @@ public class LadderFragment_6 extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Leaving the page while the ladder runs stops it as Stop does: no more scans, outputs off.
+        if (LadderStart) {
+            LadderStart = false;
+            LadderTimer.cancel();
+            ((MainActivity) getActivity()).QReset();
+        }
+        super.onDestroyView();
     }
 }

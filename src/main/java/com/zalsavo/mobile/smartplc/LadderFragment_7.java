@@ -40,6 +40,8 @@ public class LadderFragment_7 extends Fragment {
     private Button[] InputTextButton = new Button[6];
     private TextView[] OutputTextButton = new TextView[2];
     private static TimerTask LadderTimerTask;
+    /** The Timer that runs this page's ladder task; stopping cancels it with its thread. */
+    private Timer LadderTimer;
     private boolean LadderStart = false;
     private Boolean[] OutputStatus = new Boolean[6];
 
@@ -232,13 +234,14 @@ public class LadderFragment_7 extends Fragment {
                     LadderTimerTask = LadderTaskMaker();
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.stop_button));
                     // First scan runs immediately, then one scan every 1000 ms. Stopping cancels
-                    // only the task; each start creates a new Timer.
-                    Timer timer = new Timer();
-                    timer.schedule(LadderTimerTask, 0, 1000);
+                    // the task and the Timer; each start creates a new Timer.
+                    LadderTimer = new Timer();
+                    LadderTimer.schedule(LadderTimerTask, 0, 1000);
                 } else {
                     LadderStart = false;
                     Start.setBackgroundDrawable(getResources().getDrawable(R.mipmap.run_button));
                     LadderTimerTask.cancel();
+                    LadderTimer.cancel();
                     // Redraws the idle icons after stopping so that no contact or coil is left
                     // shown as active.
                     UIDefault();
@@ -263,7 +266,7 @@ public class LadderFragment_7 extends Fragment {
                     for (int i = 0; i < OutputTextButton.length; i++) {
                         OutputTextButton[i].setText("");
                         OutputButton[i].setBackgroundDrawable(getResources().getDrawable(
-                                ladderIconSelected[0]));
+                                R.mipmap.coil_1));
                     }
                 }
             }
@@ -345,6 +348,9 @@ public class LadderFragment_7 extends Fragment {
                                 }
 
                             }
+                            // A contact with a port of its own is in series with the contacts before it that have one.
+                            if ((InputTextButton[0].length() > 0 || InputTextButton[2].length() > 0) && InputTextButton[1].length() > 0) OutputStatus[1] = (OutputStatus[0] || OutputStatus[2]) && OutputStatus[1];
+                            if (InputTextButton[4].length() > 0 && InputTextButton[5].length() > 0) OutputStatus[5] = OutputStatus[4] && OutputStatus[5];
                             // Coil 0 is energised when either branch is true, element 1 or element
                             // 2. Coil 1 below uses elements 3 and 5.
                             if (OutputStatus[1] || OutputStatus[2]) {
@@ -381,27 +387,36 @@ public class LadderFragment_7 extends Fragment {
 	 *
      */
 
-    private void LadderOutput(int index, Boolean status) {
-        // Finds the Q port shown on output text index, where "Q00" is at outputPortItem[1] and
-        // maps to qdata[0]. An empty text matches nothing, so no write is sent.
-        for (int i = 0; i < 16; i++) {
-            if (outputPortItem[i + 1].toString().equals(OutputTextButton[index].getText())) {
-                // The flag passed to writeData is inverted: false when the coil is on, true when
-                // it is off. A coil is only driven on while the ladder is running.
-                if (LadderStart && status) {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i], false);
-                } else {
-                    ((MainActivity) getActivity()).socketClient.writeData(qdata[i], true);
-                }
-                // Pauses 200 ms after each write. This runs inside the main-looper post from
-                // LadderProcess, so each scan waits up to 400 ms for the two coils.
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+    private void LadderOutput(int index, final Boolean status) {
+        // The port and the run state are read here on the main thread; the writes and their
+        // pauses run in turn on the activity's output writer.
+        final CharSequence port = OutputTextButton[index].getText();
+        final boolean running = LadderStart;
+        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
+        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Finds the Q port shown on output text index, where "Q00" is at outputPortItem[1] and
+                // maps to qdata[0]. An empty text matches nothing, so no write is sent.
+                for (int i = 0; i < 16; i++) {
+                    if (outputPortItem[i + 1].toString().equals(port)) {
+                        // The flag passed to writeData is inverted: false when the coil is on, true when
+                        // it is off. A coil is only driven on while the ladder is running.
+                        if (running && status) {
+                            socketClient.writeData(qdata[i], false);
+                        } else {
+                            socketClient.writeData(qdata[i], true);
+                        }
+                        // Pauses 200 ms after each write, on the output writer.
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     /*//////////////////////////
@@ -637,4 +652,14 @@ public class LadderFragment_7 extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // Leaving the page while the ladder runs stops it as Stop does: no more scans, outputs off.
+        if (LadderStart) {
+            LadderStart = false;
+            LadderTimer.cancel();
+            ((MainActivity) getActivity()).QReset();
+        }
+        super.onDestroyView();
+    }
 }

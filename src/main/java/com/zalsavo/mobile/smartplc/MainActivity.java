@@ -10,6 +10,8 @@ import android.view.View;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The start: holds the socket client shared by the fragments, polls the PLC's inputs and outputs
@@ -20,6 +22,9 @@ public class MainActivity extends FragmentActivity {
     public SocketClient socketClient;
     public double ScreenInches;
     public boolean LadderStatus = false;
+
+    /** Runs the ladder pages' output writes and resets in turn, off the main thread. */
+    public final ExecutorService outputWriter = Executors.newSingleThreadExecutor();
 
     private Timer pollTimer;
 
@@ -81,16 +86,21 @@ public class MainActivity extends FragmentActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 
-    // Drives all 16 outputs off, 100 ms apart.
+    // Drives all 16 outputs off, 100 ms apart, on the output writer.
     public void QReset() {
-        for (int i = 0; i < 16; i++) {
-            socketClient.writeData(DataFormat.qdata[i], true);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 16; i++) {
+                    socketClient.writeData(DataFormat.qdata[i], true);
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
             }
-        }
+        });
     }
 
     @Override
@@ -98,5 +108,6 @@ public class MainActivity extends FragmentActivity {
         pollTimer.cancel();
         socketClient.disconnect();
         super.onDestroy();
+        outputWriter.shutdown();
     }
 }

@@ -129,7 +129,7 @@ public class SocketClient implements EventListener {
 			}
             if(socket != null) {
                 try {
-                    // If this fails, out stays null and later sends throw inside their own thread.
+                    // If this fails, out stays null and later sends are dropped.
                     out = new BufferedOutputStream( socket.getOutputStream() );
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -166,7 +166,8 @@ public class SocketClient implements EventListener {
 					bufferSize = bis.read(data); //버퍼로 수신된 길이를 리턴
 					Log.w("AT250", "수신 사이즈:"+ Integer.toString(bufferSize));
 					// If read returns -1 at end of stream, write throws on the negative length and
-					// the catch below ends the loop; that is how a closed peer stops this thread.
+					// the catch below ends the loop and drops the connection; that is how a closed
+					// peer stops this thread.
 					baos.write(data, 0, bufferSize); //버퍼에 붙임
                     Log.w("AT250", "ByteArrayOutputStream:"+Integer.toString(baos.toByteArray().length));
 					Log.w("AT250", "수신 데이터:"+ DataTypeConversion.byteArrayToStringTypeHex(baos.toByteArray()));
@@ -216,6 +217,12 @@ public class SocketClient implements EventListener {
                                 IOData[1][1] = byteToBinaryString(bytedata[33]);
 
                                 Log.w("AT250", "Q:"+IOData[1][0] +" "+IOData[1][1]);
+
+                                // DataValue answers from these, in the same order as IReceiveData.
+                                for(int i =0; i< 8; i++) {
+                                    QReceiveData[i] = IOData[1][0].charAt(7 - i) != '0';
+                                    QReceiveData[i+8] = IOData[1][1].charAt(7 - i) != '0';
+                                }
                                 break;
                             case 48://ADC 100
 
@@ -298,6 +305,9 @@ public class SocketClient implements EventListener {
 			} catch (Exception e) {
                 Log.w("AT250", "소켓 단절");
 				e.printStackTrace();
+				// The peer went away (disconnect() clears isRunning first): release the socket so
+				// that isRunning is false and connect can try again.
+				if (isRunning) disconnect();
 			}
 		}
 	}
@@ -415,20 +425,22 @@ public class SocketClient implements EventListener {
 
 
 	//별도 스레드에서 바이트 배열을 전송
-    public void sendMessage(JByte sData, int length)
+    public void sendMessage(final JByte sData, final int length)
 	{
-        // The frame and length are kept in fields, not locals, so a second call before the first
-        // thread writes can make both threads send the later frame.
         JByte=sData;
         ByteLength=length;
+        // The thread sends this call's own frame on the stream as it is now; with no stream yet (a
+        // connect still under way) or any more (after disconnect) the frame is dropped.
+        final BufferedOutputStream stream = out;
+        if (stream == null) return;
         // Each send runs on its own thread, so frames sent close together are not guaranteed to go
         // out in call order; the sleeps around readData and writeData only make overlap less
         // likely.
         Thread t = new Thread(new Runnable(){
             public void run() {
                 try {
-                    out.write(JByte.toByteArray( ByteLength ));
-                    out.flush();
+                    stream.write(sData.toByteArray( length ));
+                    stream.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -62,17 +62,23 @@ public class LadderTest extends StandInTestBase {
         }
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** Start drives every output off, then runs the page. */
     private void start() throws InterruptedException {
         activity.socketClient.writeData("%QX15", false);
         expect(15, true);
         click(id("btnControl"));
-        assertFalse(plc.output(15));
         assertEquals(R.mipmap.stop_button, icon(id("btnControl")));
+        longestIdleMillis = 0;
+        expect(15, false);
     }
 
-    /** Stop drives the given outputs off and restores the idle icons. */
+    /** Stop drives the given outputs off and restores the idle icons; no scan held the main thread. */
     private void stop(int... outputs) throws InterruptedException {
+        assertTrue("a scan held the main thread " + longestIdleMillis + " ms", longestIdleMillis < 150);
         click(id("btnControl"));
         for (int q : outputs) expect(q, false);
         assertEquals(R.mipmap.run_button, icon(id("btnControl")));
@@ -211,27 +217,33 @@ public class LadderTest extends StandInTestBase {
     }
 
     @Test
-    public void page4ChainsAContactWithoutAPortInSeries() throws Exception {
+    public void page4PutsTheTwoContactsOfARowInSeries() throws Exception {
         startConnected();
         openPage(4);
         inputPort(1, "I01");
         tap(1, 1);
+        inputPort(2, "I05");
         outputPort(9, "Q03");
         inputPort(3, "I02");
         tap(3, 1);
         tap(4, 2);
         outputPort(10, "Q04");
+        long timers = timerThreads();
         start();
         expect(4, true);
         assertFalse(plc.output(3));
-        inputs(1, 2);
+        inputs(1, 2, 5);
         expect(3, true);
         expect(4, false);
-        stop(3);
+        inputs(5);
+        expect(3, false);
+        expect(4, true);
+        stop(4);
+        waitFor(() -> timerThreads() <= timers);
     }
 
     @Test
-    public void page5ChainsRowsAndRow3WithItsOwnPortReadsOnlyThatPort() throws Exception {
+    public void page5PutsTheTwoContactsOfARowInSeries() throws Exception {
         startConnected();
         openPage(5);
         inputPort(1, "I00");
@@ -249,7 +261,10 @@ public class LadderTest extends StandInTestBase {
         assertFalse(plc.output(2));
         inputs(0, 1, 5);
         expect(2, true);
-        stop(0, 1, 2, 3);
+        inputs(0, 1);
+        expect(2, false);
+        expect(3, false);
+        stop(0, 1);
     }
 
     @Test
@@ -257,12 +272,17 @@ public class LadderTest extends StandInTestBase {
         startConnected();
         openPage(6);
         inputPort(1, "I00");
+        inputPort(2, "I04");
         inputPort(3, "I01");
         outputPort(9, "Q00");
         inputPort(5, "I02");
         inputPort(7, "I03");
         outputPort(10, "Q01");
         start();
+        inputs(0, 4);
+        expect(0, true);
+        inputs(4);
+        expect(0, false);
         inputs(1);
         expect(0, true);
         assertFalse(plc.output(1));
@@ -281,6 +301,7 @@ public class LadderTest extends StandInTestBase {
         outputPort(7, "Q00");
         inputPort(4, "I02");
         inputPort(5, "I03");
+        inputPort(6, "I04");
         outputPort(8, "Q01");
         start();
         inputs(0);
@@ -288,12 +309,27 @@ public class LadderTest extends StandInTestBase {
         inputs(1);
         Thread.sleep(1500);
         expect(0, true);
-        inputs(3);
+        inputs(3, 4);
         expect(0, false);
         expect(1, true);
+        inputs(4);
+        expect(1, false);
         inputs(2);
-        Thread.sleep(1500);
         expect(1, true);
         stop(1);
+    }
+
+    @Test
+    public void leavingARunningPageStopsItAndDrivesItsOutputsOff() throws Exception {
+        startConnected();
+        plc.setInput(0, true);
+        for (openPage(1); page <= 7; page++) {
+            inputPort(1, "I00");
+            outputPort(COILS[page - 1][0], "Q00");
+            start();
+            expect(0, true);
+            click(id("btnPageNext"));
+            expect(0, false);
+        }
     }
 }

@@ -2,7 +2,13 @@ package com.zalsavo.mobile.smartplc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -73,5 +79,33 @@ public class SocketClientTest extends StandInTestBase {
                 false, true, false, false, false, false, false, false), Arrays.asList(client.IReceiveData));
         assertArrayEquals(new String[] {"00000001", "00000010"}, Arrays.copyOf(client.IOData[0], 2));
         assertArrayEquals(new String[] {"00000100", "10000000"}, Arrays.copyOf(client.IOData[1], 2));
+        assertTrue(client.DataValue("Q", 2));
+        assertTrue(client.DataValue("Q", 15));
+        assertFalse(client.DataValue("Q", 3));
+    }
+
+    @Test
+    public void twoFramesSentTogetherBothGoOut() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            SocketClient other = new SocketClient();
+            other.strIP = "127.0.0.1";
+            other.nPort = server.getLocalPort();
+            other.connect();
+            try (Socket peer = server.accept()) {
+                peer.setSoTimeout(5000);
+                waitFor(() -> other.isRunning);
+                JByte first = new JByte(2), second = new JByte(2);
+                first.appand(new byte[] {1, 1});
+                second.appand(new byte[] {2, 2});
+                other.sendMessage(first, 2);
+                other.sendMessage(second, 2);
+                byte[] got = new byte[4];
+                new DataInputStream(peer.getInputStream()).readFully(got);
+                Arrays.sort(got);
+                assertArrayEquals(new byte[] {1, 1, 2, 2}, got);
+            } finally {
+                other.disconnect();
+            }
+        }
     }
 }

@@ -64,9 +64,14 @@ public abstract class StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The longest that one idle() of waitFor kept the main thread busy, in ms. */
+    protected long longestIdleMillis;
+
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
+            long start = System.nanoTime();
             idle();
+            longestIdleMillis = Math.max(longestIdleMillis, (System.nanoTime() - start) / 1_000_000);
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
