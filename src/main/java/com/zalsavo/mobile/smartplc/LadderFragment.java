@@ -625,22 +625,10 @@ public class LadderFragment extends Fragment {
 
     //Q 데이터 초기화
     private void QReset() {
-        // Drives all 16 Q ports to the off value (true), 100 ms apart, on the activity's output
-        // writer, so it follows the writes queued before it and precedes those queued after.
-        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
-        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                for (int i = 0; i < 16; i++) {
-                    socketClient.writeData(qdata[i], true);
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            }
-        });
+        // Drives all 16 Q ports to the off value (true), 100 ms apart, through MainActivity's
+        // QReset on the output writer, so it follows the writes queued before it and precedes
+        // those queued after.
+        ((MainActivity) getActivity()).QReset();
     }
 
     @Override

@@ -32,8 +32,6 @@ public class SocketClient implements EventListener {
     public String[] MReceiveData = {"0","0","0","0"};
 
     public String[][] IOData = {{"0x00","0x00","0x00"},{"0x00","0x00","0x00"}};
-    int ByteLength;
-    JByte JByte;
 
     //연결 관련 메세지
     String ConnectStatusMessage = "Connection failed";
@@ -427,8 +425,6 @@ public class SocketClient implements EventListener {
 	//별도 스레드에서 바이트 배열을 전송
     public void sendMessage(final JByte sData, final int length)
 	{
-        JByte=sData;
-        ByteLength=length;
         // The thread sends this call's own frame on the stream as it is now; with no stream yet (a
         // connect still under way) or any more (after disconnect) the frame is dropped.
         final BufferedOutputStream stream = out;
