@@ -19,12 +19,12 @@ public class JByte {
         m_buffer = ByteBuffer.allocate (size);
     }
 
-    public void appand (byte data)
+    public void append (byte data)
     {
         m_buffer.put(data);
     }
 
-    public void appand (byte[] data)
+    public void append (byte[] data)
     {
         m_buffer.put (data);
     }
@@ -34,7 +34,7 @@ public class JByte {
      * @param data 변환하고자 하는 값
      * @param dataSize 지정길이 값
      */
-    public void appand (int data, int dataSize)
+    public void append (int data, int dataSize)
     {
            m_buffer.put(DataTypeConversion.intToByteArray(data, dataSize));
     }

@@ -330,31 +330,31 @@ public class SocketClient implements EventListener {
             // The header is 30 bytes before the address, plus a 2-byte data count; for an address
             // of length 5 this gives 37 bytes.
             int data_length = 32+sPLCAddr.length();
-            JByte JByte = new JByte(data_length);
+            JByte frame = new JByte(data_length);
 
-            JByte.appand(DataTypeConversion.stringToByteArray("LSIS-XGT"));     //0~7
-            JByte.appand(DataFormat.company_id2);   //8~9
-            JByte.appand(DataFormat.plc_info);      //10~11
-            JByte.appand((byte) 0xA0);              //12
-            JByte.appand((byte) 0x33);              //13
+            frame.append(DataTypeConversion.stringToByteArray("LSIS-XGT"));     //0~7
+            frame.append(DataFormat.company_id2);   //8~9
+            frame.append(DataFormat.plc_info);      //10~11
+            frame.append((byte) 0xA0);              //12
+            frame.append((byte) 0x33);              //13
 
 
-            JByte.appand(slot);                     //14
-            JByte.appand(InvokeIndex);              //15
-            JByte.appand(DataFormat.length);        //16~17
+            frame.append(slot);                     //14
+            frame.append(InvokeIndex);              //15
+            frame.append(DataFormat.length);        //16~17
 
-            JByte.appand((byte) 0x00);              //18
-            JByte.appand((byte) 0x00);              //19
+            frame.append((byte) 0x00);              //18
+            frame.append((byte) 0x00);              //19
 
-            JByte.appand(DataFormat.command_read);  //20~21
-            JByte.appand(DataFormat.data_type);     //22~23
-            JByte.appand(DataFormat.reserved);      //24~25
-            JByte.appand(DataFormat.block_no);      //26~27
-            JByte.appand(DataTypeConversion.intToByteArray(sPLCAddr.length(),2));   //28~29
-            JByte.appand(DataTypeConversion.stringToByteArray(sPLCAddr));      //30~ 가변데이터
-            JByte.appand(DataFormat.data_count);    //var
+            frame.append(DataFormat.command_read);  //20~21
+            frame.append(DataFormat.data_type);     //22~23
+            frame.append(DataFormat.reserved);      //24~25
+            frame.append(DataFormat.block_no);      //26~27
+            frame.append(DataTypeConversion.intToByteArray(sPLCAddr.length(),2));   //28~29
+            frame.append(DataTypeConversion.stringToByteArray(sPLCAddr));      //30~ 가변데이터
+            frame.append(DataFormat.data_count);    //var
 
-            sendMessage(JByte, data_length);
+            sendMessage(frame, data_length);
             // writeData never increments InvokeIndex, so only reads advance the frame number.
             InvokeIndex++; //아이디를 증가
 			try {
@@ -381,35 +381,35 @@ public class SocketClient implements EventListener {
 
             // 고정 길이 32 + 주소값 길이 + 2
             int data_length = 32+sPLCAddr.length()+2;
-            JByte JByte = new JByte(data_length);
+            JByte frame = new JByte(data_length);
 
-            JByte.appand(DataTypeConversion.stringToByteArray("LSIS-XGT"));     //0~7
-            JByte.appand(DataFormat.company_id2);   //8~9
-            JByte.appand(DataFormat.plc_info);      //10~11
-            JByte.appand((byte) 0xA0);              //12
-            JByte.appand((byte) 0x33);              //13
+            frame.append(DataTypeConversion.stringToByteArray("LSIS-XGT"));     //0~7
+            frame.append(DataFormat.company_id2);   //8~9
+            frame.append(DataFormat.plc_info);      //10~11
+            frame.append((byte) 0xA0);              //12
+            frame.append((byte) 0x33);              //13
             // Writes always use slot 0x20, which matches the Q branch in the receiver.
-            JByte.appand((byte) 0x20);              //14
-            JByte.appand(InvokeIndex);              //15
-            JByte.appand(DataFormat.length);        //16~17
+            frame.append((byte) 0x20);              //14
+            frame.append(InvokeIndex);              //15
+            frame.append(DataFormat.length);        //16~17
 
-            JByte.appand((byte) 0x00);              //18
-            JByte.appand((byte) 0x00);              //19
+            frame.append((byte) 0x00);              //18
+            frame.append((byte) 0x00);              //19
 
-            JByte.appand(DataFormat.command_write);  //20~21
-            JByte.appand(DataFormat.data_type);     //22~23
-            JByte.appand(DataFormat.reserved);      //24~25
-            JByte.appand(DataFormat.block_no);      //26~27
-            JByte.appand(DataTypeConversion.intToByteArray(sPLCAddr.length(),2));   //28~29
-            JByte.appand(DataTypeConversion.stringToByteArray(sPLCAddr));      //30~
-            JByte.appand(DataFormat.data_count);    //var
+            frame.append(DataFormat.command_write);  //20~21
+            frame.append(DataFormat.data_type);     //22~23
+            frame.append(DataFormat.reserved);      //24~25
+            frame.append(DataFormat.block_no);      //26~27
+            frame.append(DataTypeConversion.intToByteArray(sPLCAddr.length(),2));   //28~29
+            frame.append(DataTypeConversion.stringToByteArray(sPLCAddr));      //30~
+            frame.append(DataFormat.data_count);    //var
             
             if(Status)
-                JByte.appand(DataFormat.write_data[0]); //var
+                frame.append(DataFormat.write_data[0]); //var
             else
-                JByte.appand(DataFormat.write_data[1]); //var
+                frame.append(DataFormat.write_data[1]); //var
 
-            sendMessage(JByte, data_length);
+            sendMessage(frame, data_length);
 
 			try {
 				Thread.sleep(10);

@@ -95,8 +95,8 @@ public class SocketClientTest extends StandInTestBase {
                 peer.setSoTimeout(5000);
                 waitFor(() -> other.isRunning);
                 JByte first = new JByte(2), second = new JByte(2);
-                first.appand(new byte[] {1, 1});
-                second.appand(new byte[] {2, 2});
+                first.append(new byte[] {1, 1});
+                second.append(new byte[] {2, 2});
                 other.sendMessage(first, 2);
                 other.sendMessage(second, 2);
                 byte[] got = new byte[4];
