@@ -585,13 +585,12 @@ public class IOFragment extends Fragment {
     private Timer IOTimer;
 
     public TimerTask ioTaskMaker() {
-        TimerTask ioTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 IODataView();
             }
         };
-        return ioTask;
     }
 
     @Override

@@ -365,13 +365,12 @@ public class LadderFragment extends Fragment {
     //TimerTask 처리 메소드 
     public TimerTask LadderTaskMaker() {
 
-        TimerTask LadderTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 LadderProcess();
             }
         };
-        return LadderTask;
     }
 
 

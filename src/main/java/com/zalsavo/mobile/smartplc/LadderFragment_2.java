@@ -269,7 +269,7 @@ public class LadderFragment_2 extends Fragment {
     }
 
     public TimerTask LadderTaskMaker() {
-        TimerTask ladderTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
 
@@ -277,7 +277,6 @@ public class LadderFragment_2 extends Fragment {
 
             }
         };
-        return ladderTask;
     }
 
 

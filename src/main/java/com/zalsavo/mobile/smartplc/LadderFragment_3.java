@@ -165,26 +165,26 @@ public class LadderFragment_3 extends Fragment {
         if(((MainActivity)getActivity()).ScreenInches > 9){
 
             for(int i=0;i<OutputTextButton.length;i++){
-                OutputTextButton[i].setTextSize((float) 20);
+                OutputTextButton[i].setTextSize(20);
             }
 
         }else{
 
             for(int i=0;i<OutputTextButton.length;i++){
-                OutputTextButton[i].setTextSize((float) 13);
+                OutputTextButton[i].setTextSize(13);
             }
         }
 
         if(((MainActivity)getActivity()).ScreenInches > 9){
 
             for(int i=0;i<InputTextButton.length;i++){
-                InputTextButton[i].setTextSize((float) 20);
+                InputTextButton[i].setTextSize(20);
             }
 
         }else{
 
             for(int i=0;i<InputTextButton.length;i++){
-                InputTextButton[i].setTextSize((float) 13);
+                InputTextButton[i].setTextSize(13);
             }
         }
 
@@ -268,14 +268,13 @@ public class LadderFragment_3 extends Fragment {
      */
     public TimerTask LadderTaskMaker(){
 
-        TimerTask LadderTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 // UI 변경은 LadderProcess 에서 메인 스레드 핸들러로 처리한다.
                 LadderProcess();
             }
         };
-        return LadderTask;
     }
 
     // 여기가 래더 다이렉트 알고리즘 처리하는 곳이이다.~ ///////////////////////////////////////////////////////////////////

@@ -323,13 +323,12 @@ public class LadderFragment_4 extends Fragment {
     }
 
     public TimerTask LadderTaskMaker() {
-        TimerTask ladderTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 LadderProcess();
             }
         };
-        return ladderTask;
     }
 
     /**
@@ -637,9 +636,8 @@ public class LadderFragment_4 extends Fragment {
      * Works the same way as the input picker, but for the four coil labels. Ports already used by
      * another coil are left out.
      */
-    protected void setOutputPortSelect(int index) {
+    protected void setOutputPortSelect(final int index) {
         if (LadderStart == false && controlFlag == false) {
-            final int FindPort = index;
             AlertDialog.Builder alt_bld = new AlertDialog.Builder(getActivity());
             alt_bld.setTitle("출력포트 선택");
             String str = "선택없음";
@@ -664,9 +662,9 @@ public class LadderFragment_4 extends Fragment {
                 public void onClick(DialogInterface dialog, int item) {
                     tempIoString = inputItem[item].toString();
                     if (tempIoString.equals("선택없음")) {
-                        OutputTextButton[FindPort].setText("");
+                        OutputTextButton[index].setText("");
                     } else {
-                        OutputTextButton[FindPort].setText(tempIoString);
+                        OutputTextButton[index].setText(tempIoString);
                     }
                     dialog.dismiss();
                 }

@@ -277,12 +277,11 @@ public class LadderFragment_5 extends Fragment {
      */
     public TimerTask LadderTaskMaker() {
 
-        TimerTask ladderTask = new TimerTask() {
+        return new TimerTask() {
             public void run() {
                 LadderProcess();
             }
         };
-        return ladderTask;
     }
 
 
@@ -291,8 +290,7 @@ public class LadderFragment_5 extends Fragment {
         try {
             if (((MainActivity) getActivity()).socketClient.isRunning == true) {
                 // Use handler to run code on UI thread
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         // Cleared on every tick so that a slot with no port assigned ends the tick
                         // as false instead of keeping last tick's value.
@@ -586,8 +584,7 @@ public class LadderFragment_5 extends Fragment {
      * every coil icon off. The work is posted to the main looper so it runs on the UI thread.
      */
     private void UIDefault() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < InputButton.length; i++) {

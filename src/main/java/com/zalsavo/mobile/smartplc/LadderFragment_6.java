@@ -295,13 +295,12 @@ public class LadderFragment_6 extends Fragment {
      * again.
      */
     public TimerTask LadderTaskMaker (){
-        final TimerTask Ladder = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 LadderProcess();
             }
         };
-        return Ladder;
     }
     /**
      * One ladder scan. It runs on the timer thread, but all view reads and writes are posted to
@@ -312,8 +311,7 @@ public class LadderFragment_6 extends Fragment {
     private void LadderProcess(){
         try {
             if (((MainActivity) getActivity()).socketClient.isRunning) {
-                Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         // Every cell starts each scan as false. A cell with no port, and with no
                         // series rule below, therefore contributes false.
@@ -616,8 +614,7 @@ public class LadderFragment_6 extends Fragment {
      * for a false input. Both coils are shown off.
      */
     private void UIDefault() {
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 for (int idx = 0; idx < InputButton.length; idx++) {
                     switch (InputButtonStatus[idx]) {

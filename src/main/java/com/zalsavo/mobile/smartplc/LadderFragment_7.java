@@ -280,13 +280,12 @@ public class LadderFragment_7 extends Fragment {
      * every start needs a fresh one.
      */
     public TimerTask LadderTaskMaker() {
-        TimerTask LadderTaskMaker = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 LadderProcess();
             }
         };
-        return LadderTaskMaker;
     }
 
     /*//////////////////////////
