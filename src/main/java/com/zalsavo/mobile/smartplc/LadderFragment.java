@@ -416,22 +416,21 @@ public class LadderFragment extends Fragment {
 
 
     /**
-     * index is the row's contact type, not a row number. A line (0) and an a-switch (1) pass the
-     * input through. A b-switch (2) inverts it: input off energizes the coil. A type outside 0–2
-     * does nothing.
+     * type is the row's contact type. A line (0) and an a-switch (1) pass the input through. A
+     * b-switch (2) inverts it: input off energizes the coil. A type outside 0–2 does nothing.
      */
-    private void LadderStart(Boolean status, int index , Button btnIn, Button btnOut, int outputIndex){
+    private void LadderStart(Boolean status, int type , Button btnIn, Button btnOut, int outputIndex){
 
-        switch(index){
+        switch(type){
             case 0:
                 if(status){
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.line_2));
                     btnOut.setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_2));
-                    LadderOutput(index, true, outputIndex);
+                    LadderOutput(type, true, outputIndex);
                 }else{
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.line_1));
                     btnOut.setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
-                    LadderOutput(index, false, outputIndex);
+                    LadderOutput(type, false, outputIndex);
                 }
                 break;
 
@@ -439,11 +438,11 @@ public class LadderFragment extends Fragment {
                 if(status){
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.a_sw_2));
                     btnOut.setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_2));
-                    LadderOutput(index, true, outputIndex);
+                    LadderOutput(type, true, outputIndex);
                 }else{
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.a_sw_1));
                     btnOut.setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
-                    LadderOutput(index, false, outputIndex);
+                    LadderOutput(type, false, outputIndex);
                 }
                 break;
 
@@ -453,11 +452,11 @@ public class LadderFragment extends Fragment {
                     // off.
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.b_sw_1));
                     btnOut.setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_1));
-                    LadderOutput(index, false, outputIndex);
+                    LadderOutput(type, false, outputIndex);
                 }else{
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.b_sw_2));
                     btnOut.setBackgroundDrawable(getResources().getDrawable(R.mipmap.coil_2));
-                    LadderOutput(index, true, outputIndex);
+                    LadderOutput(type, true, outputIndex);
                 }
                 break;
         }
@@ -467,7 +466,7 @@ public class LadderFragment extends Fragment {
 
 
     //Q  Port Data 제어
-    private void LadderOutput(int index, final Boolean status, int outputIndex){
+    private void LadderOutput(int type, final Boolean status, int outputIndex){
         // The port and the run state are read here on the main thread; the write and its pause
         // run in turn on the activity's output writer.
         final CharSequence port = OutputTextButton[outputIndex].getText();
@@ -500,12 +499,12 @@ public class LadderFragment extends Fragment {
 
 
     //Input 접점 클릭시 상태변환
-    private void InputButtonStatus(Button btn, int index, int num){
+    private void InputButtonStatus(Button btn, int index, int type){
         if(!LadderStart){
-            if(num == 0){
+            if(type == 0){
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[1]));
                 InputButtonStatus[index] = 1;
-            }else if(num ==1){
+            }else if(type ==1){
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[2]));
                 InputButtonStatus[index] = 2;
             }else{

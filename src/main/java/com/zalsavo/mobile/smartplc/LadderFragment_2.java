@@ -388,15 +388,15 @@ public class LadderFragment_2 extends Fragment {
     }
 
     /**
-     * index is the contact type stored in InputButtonStatus: 0 = line (passes the input), 1 = A
+     * type is the contact type stored in InputButtonStatus: 0 = line (passes the input), 1 = A
      * contact (normally open), 2 = B contact (normally closed, inverted). Any other value returns
      * false and leaves the icon unchanged.
      */
-    private Boolean LadderStart(Boolean status, int index, Button btnIn) {
+    private Boolean LadderStart(Boolean status, int type, Button btnIn) {
 
         Boolean value = false;
 
-        switch (index) {
+        switch (type) {
 
             case 0: { //LINE
                 if (status) {
@@ -445,14 +445,14 @@ public class LadderFragment_2 extends Fragment {
      * the same order, so that array's order must match the type numbers used in LadderStart and
      * UIDefault.
      */
-    private void InputButtonStatus(Button btn, int index, int num) {
+    private void InputButtonStatus(Button btn, int index, int type) {
 
         if (!LadderStart) {
 
-            if (num == 0) {
+            if (type == 0) {
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[1]));
                 InputButtonStatus[index] = 1;
-            } else if (num == 1) {
+            } else if (type == 1) {
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[2]));
                 InputButtonStatus[index] = 2;
             } else {

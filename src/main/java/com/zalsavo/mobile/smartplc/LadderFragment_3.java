@@ -345,10 +345,10 @@ public class LadderFragment_3 extends Fragment {
      * matches nothing, so nothing is written. The "on" state is sent as writeData(..., false) and
      * "off" as writeData(..., true); it also counts as off once LadderStart is false.
      */
-    private void LadderOutput(int num, final Boolean out) {
+    private void LadderOutput(int index, final Boolean status) {
         // The port and the run state are read here on the main thread; the writes and their
         // pauses run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[num].getText();
+        final CharSequence port = OutputTextButton[index].getText();
         final boolean running = LadderStart;
         final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
         ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
@@ -356,7 +356,7 @@ public class LadderFragment_3 extends Fragment {
             public void run() {
                 for(int i = 0;i<16;i++){
                     if(outputPortItem[i+1].toString().equals(port)){
-                        if(running && out){
+                        if(running && status){
                             socketClient.writeData(qdata[i],false);
                         }else{
                             socketClient.writeData(qdata[i],true);
@@ -379,56 +379,56 @@ public class LadderFragment_3 extends Fragment {
      * the input is true. Type 2 (B contact) conducts when the input is false. Any other type
      * returns false and leaves the icon unchanged.
      */
-    private Boolean LadderStart(Boolean M100,int msg,Button btnIn){
+    private Boolean LadderStart(Boolean status,int type,Button btnIn){
 
-        Boolean OutputBoolean = false;
+        Boolean value = false;
 
-        switch (msg){
+        switch (type){
             case 0:
-                if(M100){
+                if(status){
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.line_2));
-                    OutputBoolean = true;
+                    value = true;
                 }else{
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.line_1));
                 }
                 break;
             case 1:
-                if(M100){
+                if(status){
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.a_sw_2));
-                    OutputBoolean = true;
+                    value = true;
                 }else{
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.a_sw_1));
                 }
                 break;
             case 2:
-                if(M100){
+                if(status){
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.b_sw_1));
                 }else{
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.b_sw_2));
-                    OutputBoolean = true;
+                    value = true;
                 }
                 break;
         }
-        return OutputBoolean;
+        return value;
     }
 
     /**
      * Each tap while stopped cycles the contact type 0 → 1 → 2 → 0 and shows the matching icon.
-     * num is the current type passed in by the caller.
+     * type is the current type passed in by the caller.
      */
-    private void InputButtonStatus(Button btn,int Bidx,int num){
+    private void InputButtonStatus(Button btn,int index,int type){
 
         if(!LadderStart){
 
-            if(num == 0){
+            if(type == 0){
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[1]));
-                InputButtonStatus[Bidx] = 1;
-            }else if(num == 1){
+                InputButtonStatus[index] = 1;
+            }else if(type == 1){
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[2]));
-                InputButtonStatus[Bidx] = 2;
+                InputButtonStatus[index] = 2;
             }else{
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[0]));
-                InputButtonStatus[Bidx] = 0;
+                InputButtonStatus[index] = 0;
             }
         }
     }
@@ -436,7 +436,7 @@ public class LadderFragment_3 extends Fragment {
     /**
      * The picker opens only while stopped and while controlFlag is false.
      */
-    protected void setInputPortSelect(final Button btn,final int num){
+    protected void setInputPortSelect(final Button btn,final int index){
 
         if((!LadderStart && !controlFlag)){
 
@@ -475,9 +475,9 @@ public class LadderFragment_3 extends Fragment {
                     tempIoString = inputItem[item].toString();
 
                     if(tempIoString.equals("선택없음")){
-                        InputTextButton[num].setText("");
+                        InputTextButton[index].setText("");
                     }else{
-                        InputTextButton[num].setText(tempIoString);
+                        InputTextButton[index].setText(tempIoString);
                     }
                     dialog.dismiss();// 누르면 바로 닫히는 형태
                 }
@@ -502,7 +502,7 @@ public class LadderFragment_3 extends Fragment {
     /**
      * Same as the input picker, but for the four coil labels and Q00–Q15.
      */
-    protected void setOutputPortSelect(final int num){
+    protected void setOutputPortSelect(final int index){
 
         if((!LadderStart && !controlFlag)){
 
@@ -536,9 +536,9 @@ public class LadderFragment_3 extends Fragment {
                     tempIoString = inputItem[item].toString();
 
                     if(tempIoString.equals("선택없음")){
-                        OutputTextButton[num].setText("");
+                        OutputTextButton[index].setText("");
                     }else{
-                        OutputTextButton[num].setText(tempIoString);
+                        OutputTextButton[index].setText(tempIoString);
                     }
 
                     dialog.dismiss();// 누르면 바로 닫히는 형태

@@ -490,10 +490,10 @@ public class LadderFragment_4 extends Fragment {
      * through. Type 2 (B/NC) inverts it: it returns true only when the input is false. A type
      * outside 0..2 returns false and leaves the icon unchanged.
      */
-    private Boolean LadderStart(Boolean status, int index, Button btnIn){
+    private Boolean LadderStart(Boolean status, int type, Button btnIn){
         Boolean value = false;
 
-        switch (index) {
+        switch (type) {
             case 0: // Connection
                 if(status){
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.line_2));
@@ -528,8 +528,8 @@ public class LadderFragment_4 extends Fragment {
     /**
      * This overload sets a contact icon and a coil icon together.
      */
-    private void LadderStart(Boolean status, int index, Button btnIn, Button btnOut){
-        switch (index) {
+    private void LadderStart(Boolean status, int type, Button btnIn, Button btnOut){
+        switch (type) {
             case 0: // Connection
                 if(status){
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.line_2));
@@ -567,12 +567,12 @@ public class LadderFragment_4 extends Fragment {
      * ladderIconSelected and the case used by LadderStart. Taps are ignored while running, so the
      * logic cannot change mid-scan.
      */
-    private void InputButtonStatus(Button btn, int index, int num) {
+    private void InputButtonStatus(Button btn, int index, int type) {
         if (LadderStart == false) {
-            if (num == 0) {
+            if (type == 0) {
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[1]));
                 InputButtonStatus[index] = 1;
-            } else if (num == 1) {
+            } else if (type == 1) {
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[2]));
                 InputButtonStatus[index] = 2;
             } else {

@@ -375,16 +375,16 @@ public class LadderFragment_5 extends Fragment {
     }
 
     /**
-     * Finds the Q port named in OutputTextButton[j] and writes the matching qdata entry. For
+     * Finds the Q port named in OutputTextButton[index] and writes the matching qdata entry. For
      * example, "Q05" matches at i = 5 and writes qdata[5]. The flag passed is false only while
-     * running with value true, and true in every other case. Only a slot with a port name produces
+     * running with status true, and true in every other case. Only a slot with a port name produces
      * a write. Each write is followed by a 200 ms sleep on the activity's output writer. An
      * interrupt during the sleep is re-flagged rather than dropped.
      */
-    private void LadderOutput(int j, final Boolean value) {
+    private void LadderOutput(int index, final Boolean status) {
         // The port and the run state are read here on the main thread; the writes and their
         // pauses run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[j].getText();
+        final CharSequence port = OutputTextButton[index].getText();
         final boolean running = LadderStart;
         final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
         ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
@@ -392,7 +392,7 @@ public class LadderFragment_5 extends Fragment {
             public void run() {
                 for (int i = 0; i < 16; i++) {
                     if (outputPortItem[i + 1].toString().equals(port)) {
-                        if (running == true && value == true) {
+                        if (running == true && status == true) {
                             socketClient.writeData(qdata[i], false);
                         } else {
                             socketClient.writeData(qdata[i], true);
@@ -411,13 +411,13 @@ public class LadderFragment_5 extends Fragment {
     /**
      * Evaluates one contact and sets its icon. A wire (0) passes the value through. An a-contact
      * (1) passes when the input is true. A b-contact (2) passes when the input is false. Any other
-     * checkValue yields false and leaves the icon unchanged.
+     * type yields false and leaves the icon unchanged.
      */
-    private Boolean LadderStart(Boolean value, int checkValue, Button btnIn) {
+    private Boolean LadderStart(Boolean status, int type, Button btnIn) {
         Boolean result = false;
-        switch (checkValue) {
+        switch (type) {
             case 0: //wire
-                if (value == true) {
+                if (status == true) {
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.line_2));
                     result = true;
                 } else {
@@ -425,7 +425,7 @@ public class LadderFragment_5 extends Fragment {
                 }
                 break;
             case 1: //a접점
-                if (value == true) {
+                if (status == true) {
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.a_sw_2));
                     result = true;
                 } else {
@@ -433,7 +433,7 @@ public class LadderFragment_5 extends Fragment {
                 }
                 break;
             case 2: //b접점
-                if (value == true) {
+                if (status == true) {
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.b_sw_1));
                 } else {
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.b_sw_2));
@@ -447,22 +447,22 @@ public class LadderFragment_5 extends Fragment {
     }
 
     /**
-     * Each tap cycles the slot type 0 → 1 → 2 → 0 (wire, a-contact, b-contact). j is the slot's
+     * Each tap cycles the slot type 0 → 1 → 2 → 0 (wire, a-contact, b-contact). type is the slot's
      * current type. Taps are ignored while the ladder is running, so the type cannot change
      * mid-scan.
      */
-    private void InputButtonStatus(Button btn, int i, int j) {
+    private void InputButtonStatus(Button btn, int index, int type) {
         if (LadderStart == false) {
-            if (j == 0) {
+            if (type == 0) {
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[1]));
-                InputButtonStatus[i] = 1;
+                InputButtonStatus[index] = 1;
             } else {
-                if (j == 1) {
+                if (type == 1) {
                     btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[2]));
-                    InputButtonStatus[i] = 2;
+                    InputButtonStatus[index] = 2;
                 } else {
                     btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[0]));
-                    InputButtonStatus[i] = 0;
+                    InputButtonStatus[index] = 0;
                 }
             }
         }

@@ -426,16 +426,16 @@ public class LadderFragment_6 extends Fragment {
         ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
             @Override
             public void run() {
-                for (int idx2 = 0; idx2 < 16; idx2++) {
-                    if (outputPortItem[idx2+1].toString().equals(port)) {
+                for (int idx = 0; idx < 16; idx++) {
+                    if (outputPortItem[idx+1].toString().equals(port)) {
                         if (running){
                             if (status) {
-                                socketClient.writeData(qdata[idx2], false);
+                                socketClient.writeData(qdata[idx], false);
                             } else {
-                                socketClient.writeData(qdata[idx2], true);
+                                socketClient.writeData(qdata[idx], true);
                             }
                         }else {
-                            socketClient.writeData(qdata[idx2], true);
+                            socketClient.writeData(qdata[idx], true);
                         }
                         try {
                             // The 200 ms pause runs only after an actual write, on the output writer.
@@ -453,9 +453,9 @@ public class LadderFragment_6 extends Fragment {
      * Evaluates one cell. Kinds 0 and 1 pass the input through, and kind 2 inverts it. Any other
      * kind returns false. The cell icon is set to show whether it conducts.
      */
-    private Boolean LadderStart(Boolean status,int index,Button btnIn){
+    private Boolean LadderStart(Boolean status,int type,Button btnIn){
         Boolean value = false;
-        switch (index){
+        switch (type){
             case 0:
                 if (status) {
                     btnIn.setBackgroundDrawable(getResources().getDrawable(R.mipmap.line_2));
@@ -492,12 +492,12 @@ public class LadderFragment_6 extends Fragment {
      * Cycles the cell kind 0 → 1 → 2 → 0 on each tap, only while stopped. Any value other than 0
      * or 1 falls back to 0.
      */
-    private void InputButtonStatus(Button btn,int index,int num){
+    private void InputButtonStatus(Button btn,int index,int type){
         if (!LadderStart) {
-            if (num == 0) {
+            if (type == 0) {
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[1]));
                 InputButtonStatus[index] = 1;
-            } else if (num == 1) {
+            } else if (type == 1) {
                 btn.setBackgroundDrawable(getResources().getDrawable(ladderIconSelected[2]));
                 InputButtonStatus[index] = 2;
             } else {

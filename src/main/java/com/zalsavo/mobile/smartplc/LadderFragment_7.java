@@ -423,13 +423,13 @@ public class LadderFragment_7 extends Fragment {
      * 버튼 작동부분
 	 *
      */
-    private Boolean LadderStart(Boolean status, int index, Button btnIn) {
+    private Boolean LadderStart(Boolean status, int type, Button btnIn) {
         Boolean value = false;
 
-        // index is the contact type from InputButtonStatus: 0 is a plain line, 1 an a contact
+        // type is the contact type from InputButtonStatus: 0 is a plain line, 1 an a contact
         // (passes when the input is on), 2 a b contact (passes when the input is off). Any other
         // value returns false.
-        switch (index) {
+        switch (type) {
             case 0:
                 if (status) {
                     btnIn.setBackgroundDrawable(getResources().getDrawable(
@@ -473,13 +473,13 @@ public class LadderFragment_7 extends Fragment {
      * Editing is only allowed while stopped. Each tap cycles the contact type 0 → 1 → 2 → 0 (line
      * → a contact → b contact) and shows the matching icon from ladderIconSelected.
      */
-    private void InputButtonStatus(Button btn, int index, int num) {
+    private void InputButtonStatus(Button btn, int index, int type) {
         if (LadderStart == false) {
-            if (num == 0) {
+            if (type == 0) {
                 btn.setBackgroundDrawable(getResources().getDrawable(
                         this.ladderIconSelected[1]));
                 InputButtonStatus[index] = 1;
-            } else if (num == 1) {
+            } else if (type == 1) {
                 btn.setBackgroundDrawable(getResources().getDrawable(
                         this.ladderIconSelected[2]));
                 InputButtonStatus[index] = 2;
