@@ -466,35 +466,10 @@ public class LadderFragment extends Fragment {
 
 
     //Q  Port Data 제어
-    private void LadderOutput(int type, final Boolean status, int outputIndex){
-        // The port and the run state are read here on the main thread; the write and its pause
-        // run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[outputIndex].getText();
-        final boolean running = LadderStart;
-        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
-        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                for(int i=0; i<16; i++){
-                    if(outputPortItem[i+1].toString().equals(port)){
-                        // Energized is written as false and off as true. QReset() writes true to all
-                        // ports, which is the same off value. Once LadderStart is false, every write is
-                        // off even if status is true.
-                        if(running && status){
-                            socketClient.writeData(qdata[i], false);
-                        }else{
-                            socketClient.writeData(qdata[i], true);
-                        }
-                        try {
-                            // Waits 200 ms after each matched write.
-                            Thread.sleep(200);
-                        } catch (InterruptedException e) {
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                }
-            }
-        });
+    private void LadderOutput(int type, Boolean status, int outputIndex){
+        // Energized is written as false and off as true; once LadderStart is false every write is
+        // off. The write and its 200 ms pause run in turn on the activity's output writer.
+        ((MainActivity) getActivity()).writeOutput(OutputTextButton[outputIndex].getText(), !(LadderStart && status), 200);
     }
 
 

@@ -356,35 +356,10 @@ public class LadderFragment_2 extends Fragment {
         }
     }
 
-    private void LadderOutput(int index, final Boolean status) {
-        // The port and the run state are read here on the main thread; the writes and their
-        // pauses run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[index].getText();
-        final boolean running = LadderStart;
-        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
-        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                for (int i = 0; i < 16; i++) {
-                    if (outputPortItem[i + 1].toString().equals(port)) {
-                        // The value written is inverted against the coil state: true is sent when the coil
-                        // is off or the ladder is stopped, false when it is energised.
-                        if (!running || !status) {
-                            socketClient.writeData(qdata[i], true);
-                        } else {
-                            socketClient.writeData(qdata[i], false);
-                        }
-                        try {
-                            // The 100 ms pause follows each matching write, on the output writer; at
-                            // most one port matches per output.
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                }
-            }
-        });
+    private void LadderOutput(int index, Boolean status) {
+        // Energized is written as false and off as true; once LadderStart is false every write is
+        // off. The write and its 100 ms pause run in turn on the activity's output writer.
+        ((MainActivity) getActivity()).writeOutput(OutputTextButton[index].getText(), !(LadderStart && status), 100);
     }
 
     /**

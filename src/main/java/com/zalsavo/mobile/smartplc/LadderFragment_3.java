@@ -345,33 +345,10 @@ public class LadderFragment_3 extends Fragment {
      * matches nothing, so nothing is written. The "on" state is sent as writeData(..., false) and
      * "off" as writeData(..., true); it also counts as off once LadderStart is false.
      */
-    private void LadderOutput(int index, final Boolean status) {
-        // The port and the run state are read here on the main thread; the writes and their
-        // pauses run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[index].getText();
-        final boolean running = LadderStart;
-        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
-        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                for(int i = 0;i<16;i++){
-                    if(outputPortItem[i+1].toString().equals(port)){
-                        if(running && status){
-                            socketClient.writeData(qdata[i],false);
-                        }else{
-                            socketClient.writeData(qdata[i],true);
-                        }
-
-                        try {
-                            // Pauses 200 ms after each matched write, on the output writer.
-                            Thread.sleep(200);
-                        } catch (InterruptedException e) {
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                }
-            }
-        });
+    private void LadderOutput(int index, Boolean status) {
+        // Energized is written as false and off as true; once LadderStart is false every write is
+        // off. The write and its 200 ms pause run in turn on the activity's output writer.
+        ((MainActivity) getActivity()).writeOutput(OutputTextButton[index].getText(), !(LadderStart && status), 200);
     }
 
     /**

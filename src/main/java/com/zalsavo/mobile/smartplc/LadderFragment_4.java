@@ -452,37 +452,12 @@ public class LadderFragment_4 extends Fragment {
     }
 
     /**
-     * Writes one coil to the output port named on its label. The match uses outputPortItem[i+1]
-     * against qdata[i]. A coil with no label writes nothing.
+     * Writes one coil to the output port named on its label. A coil with no label writes nothing.
      */
-    private void LadderOutput(int index, final Boolean status) {
-        // The port and the run state are read here on the main thread; the writes and their
-        // pauses run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[index].getText();
-        final boolean running = LadderStart;
-        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
-        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                for (int i = 0; i < 16; i++) {
-                    if (outputPortItem[i+1].toString().equals(port)) {
-                        // False is passed only while the ladder is running and the rung is true. A stopped
-                        // ladder or a false rung passes true.
-                        if (running && status) {
-                            socketClient.writeData(qdata[i],false);
-                        } else {
-                            socketClient.writeData(qdata[i],true);
-                        }
-                        // This pause follows every write that is sent, on the output writer.
-                        try {
-                            Thread.sleep(200);
-                        } catch(InterruptedException e){
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                }
-            }
-        });
+    private void LadderOutput(int index, Boolean status) {
+        // Energized is written as false and off as true; once LadderStart is false every write is
+        // off. The write and its 200 ms pause run in turn on the activity's output writer.
+        ((MainActivity) getActivity()).writeOutput(OutputTextButton[index].getText(), !(LadderStart && status), 200);
     }
 
     /**

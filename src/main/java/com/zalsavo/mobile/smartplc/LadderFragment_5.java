@@ -381,31 +381,10 @@ public class LadderFragment_5 extends Fragment {
      * a write. Each write is followed by a 200 ms sleep on the activity's output writer. An
      * interrupt during the sleep is re-flagged rather than dropped.
      */
-    private void LadderOutput(int index, final Boolean status) {
-        // The port and the run state are read here on the main thread; the writes and their
-        // pauses run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[index].getText();
-        final boolean running = LadderStart;
-        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
-        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                for (int i = 0; i < 16; i++) {
-                    if (outputPortItem[i + 1].toString().equals(port)) {
-                        if (running == true && status == true) {
-                            socketClient.writeData(qdata[i], false);
-                        } else {
-                            socketClient.writeData(qdata[i], true);
-                        }
-                        try {
-                            Thread.sleep(200);
-                        } catch (InterruptedException e) {
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                }
-            }
-        });
+    private void LadderOutput(int index, Boolean status) {
+        // Energized is written as false and off as true; once LadderStart is false every write is
+        // off. The write and its 200 ms pause run in turn on the activity's output writer.
+        ((MainActivity) getActivity()).writeOutput(OutputTextButton[index].getText(), !(LadderStart && status), 200);
     }
 
     /**

@@ -417,37 +417,10 @@ public class LadderFragment_6 extends Fragment {
      * dialog never offers a port already held by the other coil, so normally only one index
      * matches.
      */
-    private void LadderOutput(int channel, final Boolean status) {
-        // The port and the run state are read here on the main thread; the writes and their
-        // pauses run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[channel].getText();
-        final boolean running = LadderStart;
-        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
-        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                for (int idx = 0; idx < 16; idx++) {
-                    if (outputPortItem[idx+1].toString().equals(port)) {
-                        if (running){
-                            if (status) {
-                                socketClient.writeData(qdata[idx], false);
-                            } else {
-                                socketClient.writeData(qdata[idx], true);
-                            }
-                        }else {
-                            socketClient.writeData(qdata[idx], true);
-                        }
-                        try {
-                            // The 200 ms pause runs only after an actual write, on the output writer.
-                            Thread.sleep(200);
-                        }catch (InterruptedException e){
-                            Thread.currentThread().interrupt();
-                        }
-
-                    }
-                }
-            }
-        });
+    private void LadderOutput(int channel, Boolean status) {
+        // Energized is written as false and off as true; once LadderStart is false every write is
+        // off. The write and its 200 ms pause run in turn on the activity's output writer.
+        ((MainActivity) getActivity()).writeOutput(OutputTextButton[channel].getText(), !(LadderStart && status), 200);
     }
     /**
      * Evaluates one cell. Kinds 0 and 1 pass the input through, and kind 2 inverts it. Any other

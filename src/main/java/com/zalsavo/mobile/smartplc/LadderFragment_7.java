@@ -386,36 +386,10 @@ public class LadderFragment_7 extends Fragment {
 	 *
      */
 
-    private void LadderOutput(int index, final Boolean status) {
-        // The port and the run state are read here on the main thread; the writes and their
-        // pauses run in turn on the activity's output writer.
-        final CharSequence port = OutputTextButton[index].getText();
-        final boolean running = LadderStart;
-        final SocketClient socketClient = ((MainActivity) getActivity()).socketClient;
-        ((MainActivity) getActivity()).outputWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                // Finds the Q port shown on output text index, where "Q00" is at outputPortItem[1] and
-                // maps to qdata[0]. An empty text matches nothing, so no write is sent.
-                for (int i = 0; i < 16; i++) {
-                    if (outputPortItem[i + 1].toString().equals(port)) {
-                        // The flag passed to writeData is inverted: false when the coil is on, true when
-                        // it is off. A coil is only driven on while the ladder is running.
-                        if (running && status) {
-                            socketClient.writeData(qdata[i], false);
-                        } else {
-                            socketClient.writeData(qdata[i], true);
-                        }
-                        // Pauses 200 ms after each write, on the output writer.
-                        try {
-                            Thread.sleep(200);
-                        } catch (InterruptedException e) {
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                }
-            }
-        });
+    private void LadderOutput(int index, Boolean status) {
+        // Energized is written as false and off as true; once LadderStart is false every write is
+        // off. The write and its 200 ms pause run in turn on the activity's output writer.
+        ((MainActivity) getActivity()).writeOutput(OutputTextButton[index].getText(), !(LadderStart && status), 200);
     }
 
     /*//////////////////////////

@@ -24,7 +24,7 @@ public class MainActivity extends FragmentActivity {
     public boolean LadderStatus = false;
 
     /** Runs the ladder pages' output writes and resets in turn, off the main thread. */
-    public final ExecutorService outputWriter = Executors.newSingleThreadExecutor();
+    private final ExecutorService outputWriter = Executors.newSingleThreadExecutor();
 
     private Timer pollTimer;
 
@@ -92,15 +92,34 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void run() {
                 for (int i = 0; i < 16; i++) {
-                    socketClient.writeData(DataFormat.qdata[i], true);
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
+                    writeAndPause(i, true, 100);
+                }
+            }
+        });
+    }
+
+    // Writes value to the output whose label (Q00 to Q15) is port, then pauses, on the output
+    // writer after the writes queued before it. A port that names no output writes nothing.
+    public void writeOutput(final CharSequence port, final boolean value, final long pauseMillis) {
+        outputWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 16; i++) {
+                    if (DataFormat.qtext[i].equals(port)) {
+                        writeAndPause(i, value, pauseMillis);
                     }
                 }
             }
         });
+    }
+
+    private void writeAndPause(int output, boolean value, long pauseMillis) {
+        socketClient.writeData(DataFormat.qdata[output], value);
+        try {
+            Thread.sleep(pauseMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
