@@ -84,10 +84,7 @@ public class ConnectTest extends StandInTestBase {
                 }
             }
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-            SocketClient client = new SocketClient();
-            client.strIP = "127.0.0.1";
-            client.nPort = slow.getLocalPort();
-            client.connect();
+            SocketClient client = connectTo(slow.getLocalPort());
             Thread.sleep(300);
             client.readData((byte) 0x10, "%IW0");
             Thread.sleep(300);

@@ -23,10 +23,7 @@ public class SocketClientTest extends StandInTestBase {
     @Before
     public void connect() throws Exception {
         plc = new PlcStandIn(0);
-        client = new SocketClient();
-        client.strIP = "127.0.0.1";
-        client.nPort = plc.port();
-        client.connect();
+        client = connectTo(plc.port());
         waitFor(() -> client.isRunning);
     }
 
@@ -87,10 +84,7 @@ public class SocketClientTest extends StandInTestBase {
     @Test
     public void twoFramesSentTogetherBothGoOut() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            SocketClient other = new SocketClient();
-            other.strIP = "127.0.0.1";
-            other.nPort = server.getLocalPort();
-            other.connect();
+            SocketClient other = connectTo(server.getLocalPort());
             try (Socket peer = server.accept()) {
                 peer.setSoTimeout(5000);
                 waitFor(() -> other.isRunning);

@@ -38,6 +38,15 @@ public abstract class StandInTestBase {
         idle();
     }
 
+    /** A socket client of its own, connecting to this machine's port. */
+    protected static SocketClient connectTo(int port) {
+        SocketClient client = new SocketClient();
+        client.strIP = "127.0.0.1";
+        client.nPort = port;
+        client.connect();
+        return client;
+    }
+
     protected void startConnected() throws Exception {
         plc = new PlcStandIn(0);
         startApp(plc.port());
