@@ -31,7 +31,7 @@ public class SocketClient implements EventListener {
     public Boolean[] QReceiveData = {false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false};
     public String[] MReceiveData = {"0","0","0","0"};
 
-    public String[][] IOData = {{"0x00","0x00","0x00"},{"0x00","0x00","0x00"}};
+    public String[][] IOData = {{"00000000","00000000","00000000"},{"00000000","00000000","00000000"}};
 
     //연결 관련 메세지
     String ConnectStatusMessage = "Connection failed";

@@ -35,17 +35,16 @@ public class IOScreenTest extends StandInTestBase {
     public void tappingAnOutputTogglesItOnlyWhileConnected() throws Exception {
         plc = new PlcStandIn(0);
         startApp(plc.port());
-        click(R.id.btnQ05);
+        click(R.id.btnQ03);
         Thread.sleep(300);
         assertTrue(plc.frames.isEmpty());
 
         assertEquals("Connection complete", pressConnect());
-        waitFor(() -> activity.socketClient.IOData[1][0].length() == 8);
-        click(R.id.btnQ05);
-        waitFor(() -> plc.output(5) && icon(R.id.btnQ05) == R.mipmap.button_on);
+        click(R.id.btnQ03);
+        waitFor(() -> plc.output(3) && icon(R.id.btnQ03) == R.mipmap.button_on);
         assertEquals(R.mipmap.button_off, icon(R.id.btnQ04));
 
-        click(R.id.btnQ05);
-        waitFor(() -> !plc.output(5) && icon(R.id.btnQ05) == R.mipmap.button_off);
+        click(R.id.btnQ03);
+        waitFor(() -> !plc.output(3) && icon(R.id.btnQ03) == R.mipmap.button_off);
     }
 }

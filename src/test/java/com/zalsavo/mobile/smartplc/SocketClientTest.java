@@ -70,7 +70,7 @@ public class SocketClientTest extends StandInTestBase {
         client.readData((byte) 0x10, "%IW0");
         client.readData((byte) 0x20, "%QW0");
         client.readData(DataFormat.invoke_Mid[0], DataFormat.mdata[0]);
-        waitFor(() -> client.MReceiveData[0].equals("11.70") && client.IOData[1][1].length() == 8);
+        waitFor(() -> client.MReceiveData[0].equals("11.70") && client.IReceiveData[9] && client.QReceiveData[15]);
 
         assertEquals(Arrays.asList(true, false, false, false, false, false, false, false,
                 false, true, false, false, false, false, false, false), Arrays.asList(client.IReceiveData));

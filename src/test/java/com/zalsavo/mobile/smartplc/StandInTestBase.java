@@ -51,8 +51,6 @@ public abstract class StandInTestBase {
         plc = new PlcStandIn(0);
         startApp(plc.port());
         assertEquals("Connection complete", pressConnect());
-        waitFor(() -> activity.socketClient.IOData[0][0].length() == 8
-                && activity.socketClient.IOData[1][0].length() == 8);
     }
 
     /** Presses Connect and returns the toast shown a moment later. */
