@@ -92,14 +92,6 @@ public class LadderFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Stop the timer before leaving, or it would keep posting work against this
-                // fragment's views after the replace, and drive the outputs off as Stop does.
-                if (LadderStart) {
-                    LadderStart = false;
-                    LadderTimerTask.cancel();
-                    LadderTimer.cancel();
-                    QReset();
-                }
                 fragment = new LadderFragment_2();
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -117,12 +109,6 @@ public class LadderFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (LadderStart) {
-                    LadderStart = false;
-                    LadderTimerTask.cancel();
-                    LadderTimer.cancel();
-                    QReset();
-                }
                 fragment = new LadderFragment_7();
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -606,8 +592,7 @@ public class LadderFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Leaving the page by other means than Next and Previous, or closing the app, stops a
-        // running ladder in the same way.
+        // Leaving the page while the ladder runs stops it as Stop does: no more scans, outputs off.
         if (LadderStart) {
             LadderStart = false;
             LadderTimer.cancel();
